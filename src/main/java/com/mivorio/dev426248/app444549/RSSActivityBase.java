@@ -494,7 +494,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         boolean pending = true;
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         }
         refreshPending = pending;
@@ -508,7 +508,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         onRefreshStopped();
         refreshPending = false;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
  * Detail screen that pages through one channel's items. It reads the extras that
  * RSSActivityBase.onItemClick puts on the intent.
  */
-public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.e
+public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener
 {
     /**
      * Returns the first non-empty value of content, then description, then summary. Summary is
@@ -221,7 +221,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     // Runs on every load, so each cursor reload jumps back to startPosition.
                     pager.setCurrentItem(startPosition, false);
                     // report the selected page explicitly
-                    b(startPosition);
+                    onPageSelected(startPosition);
                 }
                 break;
         }
@@ -298,17 +298,17 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
     }
 

@@ -1,0 +1,15 @@
+package com.mivorio.dev426248.app444549;
+
+import android.content.Context;
+import android.content.Intent;
+
+public final class Tools
+{
+    /**
+     * Returns the Intent that starts the given activity class.
+     */
+    public static Intent startActivity(Context context, Class<?> activityClass)
+    {
+        return new Intent(context, activityClass);
+    }
+}
