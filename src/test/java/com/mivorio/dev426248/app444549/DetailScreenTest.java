@@ -2,9 +2,9 @@ package com.mivorio.dev426248.app444549;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
@@ -16,6 +16,8 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -43,12 +45,9 @@ public class DetailScreenTest
     /** The intent of a tap on the photo at position in Rss65535, opened from stubs/feeds. */
     private static Intent tap(int position) throws Exception
     {
-        try (FeedServer server = new FeedServer())
-        {
-            Rss65535 list = Robolectric.buildActivity(Rss65535.class).setup().get();
-            FeedServer.runStartedServiceAndList(list).getChildAt(position).performClick();
-            return shadowOf(list).getNextStartedActivity();
-        }
+        RecyclerView list = FeedServer.openRss65535();
+        list.getChildAt(position).performClick();
+        return shadowOf((Activity) list.getContext()).getNextStartedActivity();
     }
 
     private static <T extends RSSContentActivity> T open(Class<T> detailClass, Intent intent) throws Exception
@@ -75,6 +74,9 @@ public class DetailScreenTest
         assertEquals(3, detail.pagerAdapter.getCount());
         assertEquals(1, detail.pager.getCurrentItem());
         assertEquals("Mountains", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle());
+        TypedValue colorPrimary = new TypedValue();
+        detail.getTheme().resolveAttribute(android.R.attr.colorPrimary, colorPrimary, true);
+        assertEquals(0xFF90CAF9, colorPrimary.data);
         View page = shownPage(detail);
         assertNotNull(((ImageView) page.findViewById(R.id.photo)).getDrawable());
         assertEquals(View.GONE, page.findViewById(R.id.text).getVisibility());

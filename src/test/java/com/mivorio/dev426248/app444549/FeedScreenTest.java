@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,22 +50,18 @@ public class FeedScreenTest
     @Test
     public void opensOneChannelAndListsTheStoredItemsAsPhotos() throws Exception
     {
-        try (FeedServer server = new FeedServer())
-        {
-            Robolectric.buildActivity(Rss65535.class).setup().get().finish();
-            Rss65535 activity = Robolectric.buildActivity(Rss65535.class).setup().get();
-            RecyclerView list = FeedServer.runStartedServiceAndList(activity);
+        Robolectric.buildActivity(Rss65535.class).setup().get().finish();
+        RecyclerView list = FeedServer.openRss65535();
 
-            assertEquals(1, channels().getCount());
-            String[] titles = { "Blue ridge", "Snow peak", "Slate cliff" };
-            assertEquals(titles.length, list.getChildCount());
-            for (int i = 0; i < titles.length; i++)
-            {
-                View cell = list.getChildAt(i);
-                assertEquals(titles[i], ((TextView) cell.findViewById(R.id.title)).getText().toString());
-                assertNotNull(((ImageView) cell.findViewById(R.id.photo)).getDrawable());
-                assertEquals(cell.getWidth() * 9 / 16, cell.getHeight());
-            }
+        assertEquals(1, channels().getCount());
+        String[] titles = { "Blue ridge", "Snow peak", "Slate cliff" };
+        assertEquals(titles.length, list.getChildCount());
+        for (int i = 0; i < titles.length; i++)
+        {
+            View cell = list.getChildAt(i);
+            assertEquals(titles[i], ((TextView) cell.findViewById(R.id.title)).getText().toString());
+            assertNotNull(((ImageView) cell.findViewById(R.id.photo)).getDrawable());
+            assertEquals(cell.getWidth() * 9 / 16, cell.getHeight());
         }
     }
 
@@ -124,40 +121,34 @@ public class FeedScreenTest
     @Test
     public void tappingAPhotoOpensThePhotoDetail() throws Exception
     {
-        try (FeedServer server = new FeedServer())
-        {
-            Rss65535 activity = Robolectric.buildActivity(Rss65535.class).setup().get();
-            FeedServer.runStartedServiceAndList(activity).getChildAt(1).performClick();
+        RecyclerView list = FeedServer.openRss65535();
+        list.getChildAt(1).performClick();
 
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            assertEquals(RSSPhotoContentActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(1, intent.getIntExtra("POSITION", -1));
-            Cursor channel = channels();
-            channel.moveToFirst();
-            assertEquals(channel.getLong(0), intent.getLongExtra("CHANNELID", -1));
-            assertEquals("Mountains", intent.getStringExtra("FEED_LIST_ACTIVITY_TITLE"));
-            assertEquals(R.style.ActivityTheme_Rss65535, intent.getIntExtra("ThemeResourceId", 0));
-            assertEquals(Rss65535.class.getName(), ((Intent) intent.getParcelableExtra("UP_INTENT")).getComponent().getClassName());
-            assertTrue(intent.getBooleanExtra("PHOTO_WALLPAPER", false));
-            assertTrue(intent.getBooleanExtra("PHOTO_DOWNLOAD", false));
-            assertFalse(intent.getBooleanExtra("PHOTO_TEXT", true));
-        }
+        Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(RSSPhotoContentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("POSITION", -1));
+        Cursor channel = channels();
+        channel.moveToFirst();
+        assertEquals(channel.getLong(0), intent.getLongExtra("CHANNELID", -1));
+        assertEquals("Mountains", intent.getStringExtra("FEED_LIST_ACTIVITY_TITLE"));
+        assertEquals(R.style.ActivityTheme_Rss65535, intent.getIntExtra("ThemeResourceId", 0));
+        assertEquals(Rss65535.class.getName(), ((Intent) intent.getParcelableExtra("UP_INTENT")).getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("PHOTO_WALLPAPER", false));
+        assertTrue(intent.getBooleanExtra("PHOTO_DOWNLOAD", false));
+        assertFalse(intent.getBooleanExtra("PHOTO_TEXT", true));
     }
 
     @Test
     public void longPressSharesTheLink() throws Exception
     {
-        try (FeedServer server = new FeedServer())
-        {
-            Rss65535 activity = Robolectric.buildActivity(Rss65535.class).setup().get();
-            FeedServer.runStartedServiceAndList(activity).getChildAt(0).performLongClick();
+        RecyclerView list = FeedServer.openRss65535();
+        list.getChildAt(0).performLongClick();
 
-            Intent chooser = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("text/plain", share.getType());
-            assertEquals("http://localhost:18765/Rss65535/1: ", share.getStringExtra(Intent.EXTRA_TEXT));
-        }
+        Intent chooser = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertEquals("http://localhost:18765/Rss65535/1: ", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -78,6 +78,15 @@ final class FeedServer implements AutoCloseable
         return list;
     }
 
+    /** Rss65535 opened while stubs/feeds is served, its started service run: its grid, laid out. */
+    static RecyclerView openRss65535() throws Exception
+    {
+        try (FeedServer server = new FeedServer())
+        {
+            return runStartedServiceAndList(Robolectric.buildActivity(Rss65535.class).setup().get());
+        }
+    }
+
     /** Idles the main looper until the condition holds (the loaders query on a background thread). */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException
     {

@@ -56,8 +56,9 @@ public class RssServiceTest
 
     private static String item(String name)
     {
-        return "<item><title>" + name + "</title><link>http://l/" + name + "</link><description>d " + name + "</description><content:encoded>c " + name
-                + "</content:encoded><pubDate>Tue, 01 Dec 2026 10:00:00 GMT</pubDate><enclosure url=\"http://localhost:PORT/" + name + ".png\"/></item>";
+        return "<item><title>" + name + "</title><link>http://l/" + name + "</link><description>d " + name + "</description>"
+                + "<content:encoded>c " + name + "</content:encoded><pubDate>Tue, 01 Dec 2026 10:00:00 GMT</pubDate>"
+                + "<enclosure url=\"http://localhost:PORT/" + name + ".png\"/></item>";
     }
 
     private void runService(String path, boolean removeItemsNotInFeed)
