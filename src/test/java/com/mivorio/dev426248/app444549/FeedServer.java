@@ -61,18 +61,15 @@ final class FeedServer implements AutoCloseable
         server.stop(0);
     }
 
-    /** Runs the RssService that the activity started, as Android would, and delivers its broadcasts. */
-    static void runStartedService(Activity activity)
+    /**
+     * Runs the RssService that a feed screen started, as Android would, delivers its broadcasts and
+     * idles until the screen's grid shows the items stored.
+     */
+    static RecyclerView runStartedServiceAndList(Activity activity) throws InterruptedException
     {
         Intent intent = shadowOf(activity).getNextStartedService();
         Robolectric.buildIntentService(RssService.class, intent).create().get().onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the started RssService of a feed screen and idles until its grid shows the items stored. */
-    static RecyclerView runStartedServiceAndList(Activity activity) throws InterruptedException
-    {
-        runStartedService(activity);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         idleUntil(() -> list.getChildCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount());
         return list;
