@@ -41,7 +41,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
      */
     private long channelId = -1;
 
-    private static String feedUrl;
+    private String feedUrl;
     private MenuItem refreshItem;
     private boolean refreshPending;
     private RSSResponseReceiver responseReceiver;
@@ -325,8 +325,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     {
         super.onCreate(savedInstanceState);
 
-        // feedUrl is static, so every instance of every subclass shares it and each onCreate
-        // overwrites it. Both receivers compare incoming URLs against this latest value.
+        // Both receivers compare incoming URLs against this screen's own feed URL.
         feedUrl = getFeedUrl();
         if (activityIndex == -1)
         {

@@ -22,17 +22,16 @@ public class RSSClassicContentActivity extends RSSContentActivity
     @Override
     protected final int getMenuResId()
     {
-        // Stays "" when there is no cursor or pager yet, which selects the menu without refresh.
+        // Stays "" when there is no cursor, pager or row yet, which selects the menu without refresh.
         String link = "";
         Cursor cursor = pagerAdapter.getCursor();
-        if (cursor != null && pager != null)
+        // Uses the page currently shown. The menu with refresh needs both openLinkInApp and a
+        // non-empty link.
+        if (cursor != null && pager != null && cursor.moveToPosition(pager.getCurrentItem()))
         {
-            // Uses the page currently shown. The menu with refresh needs both openLinkInApp and a
-            // non-empty link.
-            cursor.moveToPosition(pager.getCurrentItem());
             link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }
-        return openLinkInApp && !link.equals("") ? R.menu.rss_content_options_menu : R.menu.rss_content_options_menu_no_refresh;
+        return openLinkInApp && link != null && !link.equals("") ? R.menu.rss_content_options_menu : R.menu.rss_content_options_menu_no_refresh;
     }
 
     @Override

@@ -216,9 +216,9 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     pagerAdapter.swapCursor(data);
                 }
 
-                if (pager != null)
+                // Only the first load moves to startPosition. Later reloads keep the page shown.
+                if (pager != null && currentPosition == -1)
                 {
-                    // Runs on every load, so each cursor reload jumps back to startPosition.
                     pager.setCurrentItem(startPosition, false);
                     // report the selected page explicitly
                     onPageSelected(startPosition);
@@ -310,6 +310,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     @Override
     public void onPageSelected(int position)
     {
+        currentPosition = position;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.mivorio.dev426248.app444549;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -176,6 +178,28 @@ public class DetailScreenTest
         assertNotNull(menu(detail).findItem(R.id.refresh));
         shadowOf(detail).clickMenuItem(R.id.refresh);
         assertEquals(1, webView.getReloadInvocations());
+    }
+
+    @Test
+    public void classicDetailBuildsItsMenuWithoutRowsOrWithoutALink() throws Exception
+    {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long empty = insertChannel(resolver);
+        ContentValues values = new ContentValues();
+        values.put("channel_id", empty + 1);
+        values.put("title", "no link");
+        resolver.insert(RssContract.ItemContract.CONTENT_URI, values);
+
+        for (long channelId : new long[] { empty, empty + 1 })
+        {
+            Intent intent = new Intent().putExtra("CHANNELID", channelId).putExtra("OPEN_LINK_IN_APP", true);
+            RSSClassicContentActivity detail = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup().get();
+            FeedServer.idleUntil(() -> detail.pagerAdapter.getCursor() != null);
+            detail.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(menu(detail).findItem(R.id.share));
+            assertNull(menu(detail).findItem(R.id.refresh));
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -116,6 +117,19 @@ public class FeedScreenTest
             endRefresh(activity);
             assertFalse(refresh.isActionViewExpanded());
         }
+    }
+
+    @Test
+    public void aScreenRefreshesItsOwnFeedAfterAnotherScreenWasOpened()
+    {
+        ActivityController<Rss65535> first = Robolectric.buildActivity(Rss65535.class).setup();
+        endRefresh(first.get());
+        first.pause();
+        Robolectric.buildActivity(Rss93941.class).setup().pause();
+        shadowOf(first.get()).clearStartedServices();
+        first.resume();
+        first.get().refreshFeed(true);
+        assertEquals(URL, shadowOf(first.get()).getNextStartedService().getStringExtra("URL"));
     }
 
     @Test
