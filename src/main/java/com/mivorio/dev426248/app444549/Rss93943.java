@@ -54,8 +54,7 @@ public class Rss93943 extends RSSActivityBase
     {
         // The feed address comes from a string resource, so it can change without editing this
         // class.
-        String rstr = getString(R.string.Rss93943_rss_feed_url);
-        return rstr;
+        return getString(R.string.Rss93943_rss_feed_url);
     }
 
     @Override
