@@ -1,5 +1,6 @@
 package com.mivorio.dev426248.app444549;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -148,7 +149,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         // channel id in RssRefreshDates. Without a stored value, all of the channel's items show.
         if (onlyShowItemsInFeed)
         {
-            SharedPreferences prefs = getSharedPreferences("com.mivorio.dev426248.app444549.RssRefreshDates", 0);
+            SharedPreferences prefs = getSharedPreferences("com.mivorio.dev426248.app444549.RssRefreshDates", Context.MODE_PRIVATE);
             String lastUpdateCutOffDate = null;
             if (prefs != null)
             {

@@ -3,6 +3,7 @@ package com.mivorio.dev426248.app444549;
 import android.app.IntentService;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.util.Xml;
@@ -43,7 +44,7 @@ public class RssService extends IntentService
         try (InputStream in = new URL(url).openStream())
         {
             readFeed(in, channelId, refreshDate, intent.getBooleanExtra("MEDIA_SUPPORT", false));
-            getSharedPreferences("com.mivorio.dev426248.app444549.RssRefreshDates", 0).edit().putString(channelId, refreshDate).apply();
+            getSharedPreferences("com.mivorio.dev426248.app444549.RssRefreshDates", Context.MODE_PRIVATE).edit().putString(channelId, refreshDate).apply();
             if (intent.getBooleanExtra("REMOVE_ITEMS_NOT_IN_FEED", false))
             {
                 getContentResolver().delete(RssContract.ItemContract.CONTENT_URI, "channel_id = ? AND last_update <> ?",

@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -209,7 +210,7 @@ public class DetailScreenTest
         long channelId = insertChannel(resolver);
         insertItem(resolver, channelId, "old", "c", null, null, null, "2026-12-01 10:00:00");
         insertItem(resolver, channelId, "new", "c", null, null, null, "2026-12-02 10:00:00");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.mivorio.dev426248.app444549.RssRefreshDates", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.mivorio.dev426248.app444549.RssRefreshDates", Context.MODE_PRIVATE).edit()
                 .putString("" + channelId, "2026-12-02 10:00:00").commit();
 
         Intent intent = new Intent().putExtra("CHANNELID", channelId).putExtra("ONLY_SHOW_ITEMS_IN_FEED", true);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class RssServiceTest
         assertEquals("http://localhost:" + port + "/a.png", cursor.getString(cursor.getColumnIndexOrThrow("media_link")));
         assertArrayEquals(new byte[] { 1, 2 }, Files.readAllBytes(new File(cursor.getString(cursor.getColumnIndexOrThrow("_data"))).toPath()));
         // the refresh's time, in the items and in RssRefreshDates
-        String refreshDate = app.getSharedPreferences("com.mivorio.dev426248.app444549.RssRefreshDates", 0).getString("" + channelId, null);
+        String refreshDate = app.getSharedPreferences("com.mivorio.dev426248.app444549.RssRefreshDates", Context.MODE_PRIVATE).getString("" + channelId, null);
         assertEquals(refreshDate, cursor.getString(cursor.getColumnIndexOrThrow("last_update")));
         cursor.moveToNext();
         assertArrayEquals(new byte[] { 3 }, Files.readAllBytes(new File(cursor.getString(cursor.getColumnIndexOrThrow("_data"))).toPath()));
