@@ -26,7 +26,7 @@ public class Activity000 extends ListActivity
         String className = getPackageName() + "." + getResources().getStringArray(R.array.activity_000_classes)[position];
         try
         {
-            startActivity(Tools.startActivity(this, Class.forName(className)));
+            startActivity(Tools.activityIntent(this, Class.forName(className)));
         }
         catch (ClassNotFoundException ex)
         {

@@ -158,33 +158,33 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         values.put("link", feedUrl);
 
         // The returned Uri is queried next, and its trailing id becomes channelId.
-        Uri intentUri = resolver.insert(RssContract.ChannelContract.CONTENT_URI, values);
+        Uri channelUri = resolver.insert(RssContract.ChannelContract.CONTENT_URI, values);
         String dateNow = DateUtils.now();
 
-        Cursor cursor = resolver.query(intentUri, null, null, null, null);
+        Cursor cursor = resolver.query(channelUri, null, null, null, null);
         if (cursor != null)
         {
             if (cursor.moveToFirst())
             {
                 // channelId is set only when the row can be read. Otherwise it keeps its previous
                 // value and no refresh starts.
-                channelId = ContentUris.parseId(intentUri);
+                channelId = ContentUris.parseId(channelUri);
                 if (userAction)
                 {
                     performRefresh = true;
                 }
                 else
                 {
-                    String intentDate = cursor.getString(cursor.getColumnIndexOrThrow("last_update"));
+                    String lastUpdate = cursor.getString(cursor.getColumnIndexOrThrow("last_update"));
 
                     // if never updated before then do it now
-                    if (intentDate == null || intentDate.equals(""))
+                    if (lastUpdate == null || lastUpdate.equals(""))
                     {
                         performRefresh = true;
                     }
                     else
                     {
-                        Date parsedDate = DateUtils.parse(intentDate);
+                        Date parsedDate = DateUtils.parse(lastUpdate);
                         if (parsedDate != null)
                         {
                             Calendar c = Calendar.getInstance();
@@ -371,9 +371,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
                 "link", "media_link", "pubdate", "_data", "thumb" };
 
         selection = "channel_id = ?";
-        String[] args2 = new String[] { Long.toString(channelId) };
+        String[] selectionArgs = new String[] { Long.toString(channelId) };
 
-        return new CursorLoader(this, RssContract.ItemContract.CONTENT_URI, projection, selection, args2, null);
+        return new CursorLoader(this, RssContract.ItemContract.CONTENT_URI, projection, selection, selectionArgs, null);
     }
 
     @Override

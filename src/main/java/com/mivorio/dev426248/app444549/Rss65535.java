@@ -201,7 +201,7 @@ public class Rss65535 extends RSSActivityBase
     @Override
     protected final Intent getUpIntent() {
         // Up navigation leads back to this same class.
-        return Tools.startActivity(this, Rss65535.class);
+        return Tools.activityIntent(this, Rss65535.class);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class Rss93941 extends RSSActivityBase
     @Override
     protected final Intent getUpIntent() {
         // Up navigation leads back to this same class.
-        return Tools.startActivity(this, Rss93941.class);
+        return Tools.activityIntent(this, Rss93941.class);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class Rss93942 extends RSSActivityBase
     @Override
     protected final Intent getUpIntent() {
         // Up navigation leads back to this same class.
-        return Tools.startActivity(this, Rss93942.class);
+        return Tools.activityIntent(this, Rss93942.class);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class Rss93943 extends RSSActivityBase
     @Override
     protected final Intent getUpIntent() {
         // Up navigation leads back to this same class.
-        return Tools.startActivity(this, Rss93943.class);
+        return Tools.activityIntent(this, Rss93943.class);
     }
 
     @Override

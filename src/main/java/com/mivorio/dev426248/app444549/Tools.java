@@ -8,7 +8,7 @@ public final class Tools
     /**
      * Returns the Intent that starts the given activity class.
      */
-    public static Intent startActivity(Context context, Class<?> activityClass)
+    public static Intent activityIntent(Context context, Class<?> activityClass)
     {
         return new Intent(context, activityClass);
     }
