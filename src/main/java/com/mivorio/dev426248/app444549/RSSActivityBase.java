@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -126,7 +127,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
             {
                 // A missing target activity is ignored without a message, unlike the browser case,
                 // which shows a toast.
-                IntentUtils.startActivitySafely(RSSActivityBase.this, intent);
+                IntentUtils.startActivitySafely(this, intent);
             }
             catch (ActivityNotFoundException ex)
             {
@@ -263,7 +264,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         }
 
         // share intent
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
 
         String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
@@ -493,7 +494,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         boolean pending = true;
         if (refreshItem != null)
         {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         }
         refreshPending = pending;
@@ -507,7 +508,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         onRefreshStopped();
         refreshPending = false;

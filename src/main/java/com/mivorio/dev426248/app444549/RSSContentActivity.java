@@ -255,7 +255,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     cursor.moveToPosition(position);
                     String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                     String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
 
                     StringBuilder sb = new StringBuilder();
